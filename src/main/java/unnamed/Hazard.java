@@ -1,0 +1,67 @@
+/*
+ * A hazard that waits off the right edge of the screen. respawn draws a random x between one and
+ * two screen widths and a random y inside the vertical margins, then stores them and clears
+ * active. The screen size is copied from GameUtil when an instance is made.
+ */
+package unnamed;
+
+import javax.microedition.lcdui.game.Sprite;
+
+import com.belvelio.essentials.Assets;
+
+public final class Hazard {
+    // References to game
+    private int screenHeight                                  = GameUtil.screenHeight;
+    private int screenWidth                                   = GameUtil.screenWidth;
+
+    // Hazard properties
+    public int x;
+    public int y;
+
+    /**
+     * Refers to the Sprite held in GameWorld.enemySprite, so every instance shares one object and
+     * the frame sequence set in the constructor applies to all of them.
+     */
+    Sprite sprite                                             = GameWorld.enemySprite;
+    public boolean active;
+
+    // Frame data
+    private int[] frameSequence                               =  { 0, 1 };
+
+    public Hazard(GameWorld context) {
+	    this.sprite.setFrameSequence(frameSequence);
+    }
+
+    final void setPosition(int x, int y) {
+        this.active         = false;
+        this.x              = x;
+        this.y              = y;
+    }
+
+    /**
+     * This method is responsible for selecting
+     * where the next hazard spawns from.
+     */
+    final void respawn() {
+        // Sets a range for random entries
+        int[] x = new int[GameWorld.hazardCount];
+        int[] y = new int[GameWorld.hazardCount];
+
+        // Randomly selects an X position
+        x = GameUtil.fillRandomUnique(
+            x,
+            screenWidth,
+            screenWidth * 2
+        );
+
+        // Randomly selects a Y
+        y = GameUtil.fillRandomUnique(
+            y,
+            (Assets.margin + sprite.getHeight()),
+            (screenHeight - Assets.margin - sprite.getHeight())
+        );
+
+        // Only the first of the hazardCount distinct values is used.
+        setPosition(x[0], y[0]);
+    }
+}
