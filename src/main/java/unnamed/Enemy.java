@@ -1,7 +1,7 @@
 /*
  * An enemy placed off the right edge of the screen. respawn picks x in [screenWidth,
- * 2*screenWidth) and y between the margin plus the sprite height at either end, then resets active
- * through setPosition. The screen size is taken from GameUtil at construction.
+ * 2*screenWidth) and y between the margin plus the sprite height at either end, then resets hit
+ * through place. The screen size is taken from GameUtil at construction.
  */
 package unnamed;
 
@@ -23,7 +23,7 @@ public final class Enemy {
      * constructor call sets the same one-frame sequence on it.
      */
     Sprite sprite                                             = GameWorld.pointsSprite;
-    public boolean active;
+    public boolean hit;
 
     // Frame data
     private int[] frameSequence                               =  { 0 };
@@ -32,8 +32,8 @@ public final class Enemy {
 	    this.sprite.setFrameSequence(frameSequence);
     }
 
-    final void setPosition(int x, int y) {
-        this.active         = false;
+    final void place(int x, int y) {
+        this.hit            = false;
         this.x              = x;
         this.y              = y;
     }
@@ -48,20 +48,20 @@ public final class Enemy {
         int[] y = new int[GameWorld.enemyCount];
 
         // Randomly selects an X position
-        x = GameUtil.fillRandomUnique(
+        x = GameUtil.fillRandom(
             x,
             screenWidth,
             screenWidth * 2
         );
 
         // Randomly selects a Y
-        y = GameUtil.fillRandomUnique(
+        y = GameUtil.fillRandom(
             y,
-            (Assets.margin + sprite.getHeight()),
-            (screenHeight - Assets.margin - sprite.getHeight())
+            (Assets.edgeMargin + sprite.getHeight()),
+            (screenHeight - Assets.edgeMargin - sprite.getHeight())
         );
 
         // Draws enemyCount unique values for each axis but keeps only the first.
-        setPosition(x[0], y[0]);
+        place(x[0], y[0]);
     }
 }

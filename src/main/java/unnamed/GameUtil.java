@@ -23,7 +23,7 @@ public final class GameUtil {
      * Fills the array with distinct random values starting at min,
      * offset by less than (max - min).
      */
-    public static int[] fillRandomUnique(int[] items, int min, int max) {
+    public static int[] fillRandom(int[] items, int min, int max) {
         try {
             int index = 0;
             boolean toAdd = true;

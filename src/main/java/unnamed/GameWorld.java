@@ -79,7 +79,7 @@ public final class GameWorld {
 
 		score = 0;
 		level = 0;
-		highScoreText = RecordStore.read("HIGH_SCORE");
+		highScoreText = SettingsStore.getSetting("HIGH_SCORE");
 
 		if (highScoreText.length() == 0) {
 			highScore = 0;
@@ -206,7 +206,7 @@ public final class GameWorld {
 				- Assets.edgeMargin - GameWorld.pointsSprite.getHeight());
 
 		for (int i = 0; i < GameWorld.boostCount; i++) {
-			hazards[i].place(x[i], y[i]);
+			boosts[i].place(x[i], y[i]);
 		}
 	}
 
@@ -218,9 +218,11 @@ public final class GameWorld {
 			enemies[i].sprite.setPosition(enemies[i].x, enemies[i].y);
 			enemies[i].sprite.paint(g);
 
+			// Collisions test the bounding boxes: MicroEmulator's pixel-level test reads the wrong
+			// area of any frame but the first and throws.
 			// The hit flag makes each enemy count once. Each enemy is worth 2 points, so a level
 			// up comes at every 50th enemy.
-			if (enemies[i].sprite.collidesWith(player.sprite, true) && !enemies[i].hit) {
+			if (enemies[i].sprite.collidesWith(player.sprite, false) && !enemies[i].hit) {
 				enemies[i].hit = true;
 				score = score + 2;
 				screen.midlet.objsound.playEffect(4);
@@ -234,7 +236,7 @@ public final class GameWorld {
 			hazards[i].sprite.setPosition(hazards[i].x, hazards[i].y);
 			hazards[i].sprite.paint(g);
 
-			if (hazards[i].sprite.collidesWith(player.sprite, true) && !hazards[i].hit) {
+			if (hazards[i].sprite.collidesWith(player.sprite, false) && !hazards[i].hit) {
 				hazards[i].hit = true;
 				// Hazards cost lives only while running. Lives are cleared from slot 0 upward, so
 				// after five hits the last slot is false and the next hit ends the game.
@@ -256,7 +258,7 @@ public final class GameWorld {
 						// beaten.
 						if (score > highScore) {
 							highScore = score;
-							RecordStore.write("HIGH_SCORE", "" + highScore);
+							SettingsStore.setSetting("HIGH_SCORE", "" + highScore);
 						}
 					}
 				}
@@ -267,9 +269,9 @@ public final class GameWorld {
 			boosts[i].sprite.setPosition(boosts[i].x, boosts[i].y);
 			boosts[i].sprite.paint(g);
 
-			if (boosts[i].sprite.collidesWith(player.sprite, true) && !boosts[i].hit) {
+			if (boosts[i].sprite.collidesWith(player.sprite, false) && !boosts[i].hit) {
 				boosts[i].hit = true;
-				Player.boostLevel = 2;
+				Player.stage = 2;
 				bonusTimer = 0;
 				// A boost sets the bar to half its maximum.
 				turboBarWidth = SpawnTask.maxTurbo / 2;
@@ -342,7 +344,7 @@ public final class GameWorld {
 	 * past the left edge; hazards respawn only once past the left edge.
 	 */
 	final void advance() {
-		player.update();
+		player.move();
 		background.scroll();
 		for (int i = 0; i < GameWorld.enemyCount; i++) {
 			enemies[i].x = enemies[i].x - GameWorld.baseSpeed - boostSpeed;

@@ -1,7 +1,7 @@
 /*
  * A hazard that waits off the right edge of the screen. respawn draws a random x between one and
  * two screen widths and a random y inside the vertical margins, then stores them and clears
- * active. The screen size is copied from GameUtil when an instance is made.
+ * hit. The screen size is copied from GameUtil when an instance is made.
  */
 package unnamed;
 
@@ -23,7 +23,7 @@ public final class Hazard {
      * the frame sequence set in the constructor applies to all of them.
      */
     Sprite sprite                                             = GameWorld.enemySprite;
-    public boolean active;
+    public boolean hit;
 
     // Frame data
     private int[] frameSequence                               =  { 0, 1 };
@@ -32,8 +32,8 @@ public final class Hazard {
 	    this.sprite.setFrameSequence(frameSequence);
     }
 
-    final void setPosition(int x, int y) {
-        this.active         = false;
+    final void place(int x, int y) {
+        this.hit            = false;
         this.x              = x;
         this.y              = y;
     }
@@ -48,20 +48,20 @@ public final class Hazard {
         int[] y = new int[GameWorld.hazardCount];
 
         // Randomly selects an X position
-        x = GameUtil.fillRandomUnique(
+        x = GameUtil.fillRandom(
             x,
             screenWidth,
             screenWidth * 2
         );
 
         // Randomly selects a Y
-        y = GameUtil.fillRandomUnique(
+        y = GameUtil.fillRandom(
             y,
-            (Assets.margin + sprite.getHeight()),
-            (screenHeight - Assets.margin - sprite.getHeight())
+            (Assets.edgeMargin + sprite.getHeight()),
+            (screenHeight - Assets.edgeMargin - sprite.getHeight())
         );
 
         // Only the first of the hazardCount distinct values is used.
-        setPosition(x[0], y[0]);
+        place(x[0], y[0]);
     }
 }

@@ -83,11 +83,11 @@ public final class Player {
         // Each bound is tested before the step, so the last step can end up to baseSpeed past the
         // margin. direction stays set, so movement repeats on every call until it changes.
         if (Player.direction == 1) {
-            if (this.y >= Assets.margin) {
+            if (this.y >= Assets.edgeMargin) {
                 this.y -= GameWorld.baseSpeed;
             }
         } else if (Player.direction == 2) {
-            if (this.y + this.sprite.getHeight() <= screenHeight - Assets.margin) {
+            if (this.y + this.sprite.getHeight() <= screenHeight - Assets.edgeMargin) {
                 this.y += GameWorld.baseSpeed;
             } 
         }

@@ -391,7 +391,7 @@ public final class GameScreen extends
 							if (state == 4) {
 								restart();
 							} else {
-								Player.accelerate();
+								Player.moveUp();
 								startGame();
 							}
 						}
@@ -410,7 +410,7 @@ public final class GameScreen extends
 		if (ready) {
 			if (phase == 1) {
 				if (state == 1) {
-					Player.releaseThrust();
+					Player.moveDown();
 				}
 			}
 		}
@@ -479,7 +479,7 @@ public final class GameScreen extends
 						restart();
 					} else {
 						startGame();
-						Player.accelerate();
+						Player.moveUp();
 						selectOnly(1);
 					}
 				}
@@ -498,7 +498,7 @@ public final class GameScreen extends
 					showMainMenu();
 					return;
 				}
-				Player.releaseThrust();
+				Player.moveDown();
 			}
 		}
 	}
