@@ -1,12 +1,13 @@
 package com.belvelio.essentials;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
@@ -91,16 +92,23 @@ public class GameTest {
 		}
 	}
 
-	static Object field(final Object owner, final String name) throws Exception {
+	/** A field of an object, or a static one of a class, whatever its access. */
+	static Field declared(final Object owner, final String name) throws Exception {
 		final Field f = (owner instanceof Class ? (Class) owner : owner.getClass()).getDeclaredField(name);
 		f.setAccessible(true);
-		return f.get(owner);
+		return f;
+	}
+
+	static Object field(final Object owner, final String name) throws Exception {
+		return declared(owner, name).get(owner);
+	}
+
+	static int number(final Object owner, final String name) throws Exception {
+		return declared(owner, name).getInt(owner);
 	}
 
 	static void setField(final Object owner, final String name, final Object value) throws Exception {
-		final Field f = (owner instanceof Class ? (Class) owner : owner.getClass()).getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(owner, value);
+		declared(owner, name).set(owner, value);
 	}
 
 	static void waitFor(final String what, final Callable<Boolean> done) throws Exception {
@@ -110,9 +118,12 @@ public class GameTest {
 		assertTrue("waited for " + what, done.call().booleanValue());
 	}
 
+	/** Presses a key and waits until the emulator's event thread has handled it. */
 	static void press(final int keyCode) throws Exception {
 		display.keyPressed(keyCode);
-		Thread.sleep(150);
+		final CountDownLatch handled = new CountDownLatch(1);
+		display.getDisplay().callSerially(handled::countDown);
+		handled.await(5, TimeUnit.SECONDS);
 	}
 
 	/** Puts the item at index 0 of the named array right onto the player. */
@@ -124,7 +135,7 @@ public class GameTest {
 	}
 
 	static int score() throws Exception {
-		return ((Integer) field(GameWorld.class, "score")).intValue();
+		return number(GameWorld.class, "score");
 	}
 
 	static boolean[] lives() throws Exception {
@@ -178,17 +189,17 @@ public class GameTest {
 	public void job03Fly() throws Exception {
 		press(-3);
 		display.keyPressed(-5);
-		waitFor("the player to climb to the top margin", () -> ((Integer) field(world.player, "y")).intValue() < Assets.edgeMargin);
-		assertTrue(((Integer) field(world.player, "y")).intValue() >= Assets.edgeMargin - GameWorld.baseSpeed);
+		waitFor("the player to climb to the top margin", () -> number(world.player, "y") < Assets.edgeMargin);
+		assertTrue(number(world.player, "y") >= Assets.edgeMargin - GameWorld.baseSpeed);
 		display.keyReleased(-5);
 		final int bottom = GameUtil.screenHeight - Assets.edgeMargin - world.player.sprite.getHeight();
-		waitFor("the player to sink to the bottom margin", () -> ((Integer) field(world.player, "y")).intValue() > bottom);
-		assertTrue(((Integer) field(world.player, "y")).intValue() <= bottom + GameWorld.baseSpeed);
+		waitFor("the player to sink to the bottom margin", () -> number(world.player, "y") > bottom);
+		assertTrue(number(world.player, "y") <= bottom + GameWorld.baseSpeed);
 		final Object enemy = Array.get(field(world, "enemies"), 0);
 		setField(enemy, "x", -100);
-		waitFor("the item to come back from the right", () -> ((Integer) field(enemy, "x")).intValue() > GameUtil.screenWidth / 2);
-		final int x = ((Integer) field(enemy, "x")).intValue();
-		waitFor("the item to scroll left", () -> ((Integer) field(enemy, "x")).intValue() < x);
+		waitFor("the item to come back from the right", () -> number(enemy, "x") > GameUtil.screenWidth / 2);
+		final int x = number(enemy, "x");
+		waitFor("the item to scroll left", () -> number(enemy, "x") < x);
 	}
 
 	@Test
@@ -208,7 +219,7 @@ public class GameTest {
 		onPlayer("enemies");
 		waitFor("the level-up overlay", () -> GameScreen.state == 3);
 		waitFor("the next level's ready state", () -> GameScreen.state == 2);
-		assertEquals(2, ((Integer) field(GameWorld.class, "level")).intValue());
+		assertEquals(2, number(GameWorld.class, "level"));
 		assertEquals(3, GameWorld.baseSpeed);
 		assertEquals(3, GameWorld.hazardCount);
 		assertEquals(5, GameWorld.enemyCount);
@@ -240,7 +251,7 @@ public class GameTest {
 		gameOver();
 		waitFor("the high score stored", () -> SettingsStore.getSetting("HIGH_SCORE").equals("1000040"));
 		screen.restart();
-		assertEquals(1000040, ((Integer) field(GameWorld.class, "highScore")).intValue());
+		assertEquals(1000040, number(GameWorld.class, "highScore"));
 		setField(GameWorld.class, "score", Integer.valueOf(10));
 		gameOver();
 		Thread.sleep(300);
@@ -255,7 +266,7 @@ public class GameTest {
 		assertEquals(2, GameScreen.state);
 		assertEquals(0, score());
 		assertEquals("[true, true, true, true, true]", java.util.Arrays.toString(lives()));
-		assertEquals(1, ((Integer) field(GameWorld.class, "level")).intValue());
+		assertEquals(1, number(GameWorld.class, "level"));
 		gameOver();
 		display.pointerPressed(GameUtil.screenWidth / 2, GameUtil.screenHeight / 2);
 		waitFor("a touch to restart", () -> GameScreen.state == 2);
@@ -264,13 +275,18 @@ public class GameTest {
 	@Test
 	public void job09Boost() throws Exception {
 		final int speed = GameWorld.baseSpeed;
+		screen.restart();
+		for (Object boost : (Object[]) field(world, "boosts")) {
+			assertTrue("a boost starts off the right edge", number(boost, "x") >= GameUtil.screenWidth);
+			setField(boost, "x", 100000);
+		}
 		press(-3);
 		onPlayer("boosts");
 		waitFor("the boost", () -> GameWorld.boostSpeed == speed);
-		final int bar = ((Integer) field(GameWorld.class, "turboBarWidth")).intValue();
+		final int bar = number(GameWorld.class, "turboBarWidth");
 		assertTrue("half the bar: " + bar, bar <= unnamed.SpawnTask.maxTurbo / 2 && bar > unnamed.SpawnTask.maxTurbo / 2 - 5);
 		assertTrue(sound.calls.toString(), sound.calls.indexOf("effect5") >= 0);
-		waitFor("the bar to drain", () -> ((Integer) field(GameWorld.class, "turboBarWidth")).intValue() < bar);
+		waitFor("the bar to drain", () -> number(GameWorld.class, "turboBarWidth") < bar);
 		setField(GameWorld.class, "turboBarWidth", Integer.valueOf(1));
 		waitFor("the speed to come back", () -> GameWorld.boostSpeed == 0 && Player.stage == 1);
 	}
@@ -313,7 +329,7 @@ public class GameTest {
 	public void job12Menu() throws Exception {
 		press(-3);
 		press(-7);
-		assertTrue(display.getCurrent() instanceof List);
+		waitFor("the menu", () -> display.getCurrent() instanceof List);
 		assertEquals(0, GameScreen.state);
 		assertTrue(sound.calls.toString(), sound.calls.indexOf("stop") >= 0);
 		display.commandAction(List.SELECT_COMMAND, display.getCurrent());
@@ -330,7 +346,11 @@ public class GameTest {
 
 	@Test
 	public void job13Sound() throws Exception {
-		midlet.objsound = new Sound();
+		final Sound silent = new Sound();
+		silent.playEffect(4);
+		silent.play(20);
+		silent.stop();
+		midlet.objsound = silent;
 		press(-3);
 		onPlayer("enemies");
 		waitFor("play to go on silent", () -> score() == 2);

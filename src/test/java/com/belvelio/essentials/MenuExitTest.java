@@ -15,6 +15,7 @@ public class MenuExitTest {
 		final Midlet midlet = GameTest.start();
 		GameTest.press(-3);
 		GameTest.press(-7);
+		GameTest.waitFor("the menu", () -> GameTest.display.getCurrent() instanceof List);
 		final List menu = (List) GameTest.display.getCurrent();
 		menu.setSelectedIndex(1, true);
 		GameTest.display.commandAction(List.SELECT_COMMAND, menu);
