@@ -10,7 +10,7 @@ import com.belvelio.essentials.GameScreen;
 
 /**
  * Two screen-sized copies of the background sit side by side and scroll left together. Each copy
- * jumps back to the right edge once it is fully off screen, giving an endless strip.
+ * jumps to the right of the other once it is fully off screen, giving an endless strip.
  */
 public final class BackgroundScroller {
 
@@ -78,13 +78,13 @@ public final class BackgroundScroller {
 			xOffsets[1] = xOffsets[1] - GameWorld.baseSpeed
 					- GameWorld.boostSpeed;
 
-			// Resets to exactly screenWidth, so any overshoot past -screenWidth is dropped. For
-			// example, on a 240 px screen an offset of -242 becomes 240.
+			// Jumps two widths right, keeping any overshoot past -screenWidth so the copies still
+			// abut. For example, on a 240 px screen an offset of -242 becomes 238.
 			if (xOffsets[0] <= -screenWidth) {
-				xOffsets[0] = screenWidth;
+				xOffsets[0] += 2 * screenWidth;
 			}
 			if (xOffsets[1] <= -screenWidth) {
-				xOffsets[1] = screenWidth;
+				xOffsets[1] += 2 * screenWidth;
 			}
 		}
 	}

@@ -74,11 +74,16 @@ public final class SettingsStore {
 			// record still refers to the starting literal only when nothing matched, because a
 			// match assigns a newly built string.
 			if (record == "") {
-				addSetting(name, value);
+				return addSetting(name, value);
 			}
 
 			return "";
 		} catch (RecordStoreException ex) {
+			// The store may not be open, if opening it was what failed.
+			try {
+				store.closeRecordStore();
+			} catch (Exception notOpen) {
+			}
 			return ex.getMessage();
 		}
 	}
@@ -99,6 +104,11 @@ public final class SettingsStore {
 
 			return "";
 		} catch (RecordStoreException ex) {
+			// The store may not be open, if opening it was what failed.
+			try {
+				store.closeRecordStore();
+			} catch (Exception notOpen) {
+			}
 			return ex.getMessage();
 		}
 	}

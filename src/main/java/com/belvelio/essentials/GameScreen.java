@@ -264,10 +264,10 @@ public final class GameScreen extends
 
 		if (buttonSelected[0]) {
 			g.drawImage(Assets.selectorImage, 0,
-					Assets.edgeMargin, Graphics.TOP | Graphics.LEFT);
+					Assets.edgeMargin, Graphics.BOTTOM | Graphics.LEFT);
 		} else if (buttonSelected[lastIndex]) {
 			g.drawImage(Assets.selectorImage, 0, height
-					- Assets.edgeMargin, Graphics.BOTTOM | Graphics.LEFT);
+					- Assets.edgeMargin, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -507,7 +507,7 @@ public final class GameScreen extends
 	}
 
 	private void showMainMenu() {
-		state = 0;
+		pauseGame();
 		midlet.showMenu();
 		this.midlet.objsound.stop();
 

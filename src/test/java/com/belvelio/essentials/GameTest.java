@@ -187,7 +187,11 @@ public class GameTest {
 
 	@Test
 	public void job03Fly() throws Exception {
+		final int[] offsets = (int[]) field(field(world, "background"), "xOffsets");
+		offsets[0] = 1 - GameUtil.screenWidth;
+		offsets[1] = 1;
 		press(-3);
+		waitFor("the backgrounds to wrap and still abut", () -> offsets[0] > 0 && offsets[0] - offsets[1] == GameUtil.screenWidth);
 		display.keyPressed(-5);
 		waitFor("the player to climb to the top margin", () -> number(world.player, "y") < Assets.edgeMargin);
 		assertTrue(number(world.player, "y") >= Assets.edgeMargin - GameWorld.baseSpeed);
@@ -342,6 +346,12 @@ public class GameTest {
 		waitFor("a touch on the right footer", () -> display.getCurrent() instanceof List);
 		display.commandAction(List.SELECT_COMMAND, display.getCurrent());
 		waitFor("Continue", () -> display.getCurrent() == screen);
+		gameOver();
+		press(-7);
+		waitFor("the menu after game over", () -> display.getCurrent() instanceof List);
+		display.commandAction(List.SELECT_COMMAND, display.getCurrent());
+		waitFor("Continue", () -> display.getCurrent() == screen);
+		assertEquals("a finished game stays over", 4, GameScreen.state);
 	}
 
 	@Test
