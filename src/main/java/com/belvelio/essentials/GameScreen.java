@@ -107,8 +107,8 @@ public final class GameScreen extends
 	 * copied into GameUtil before GameWorld is built, because GameWorld and BackgroundScroller
 	 * read those statics in their field initializers.
 	 */
-	GameScreen(final Midlet a) {
-		this.midlet = a;
+	GameScreen(final Midlet midlet) {
+		this.midlet = midlet;
 		setFullScreenMode(true);
 		ready = true;
 		// Overlays are scaled to 5/6 of the short side by 5/16 of the long side. For example,
@@ -137,8 +137,6 @@ public final class GameScreen extends
 			font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD,
 					Font.SIZE_LARGE);
 		}
-
-		midlet = a;
 
 		world = new GameWorld(this);
 		// A failed image load only prints the trace. The static field keeps whatever it held
