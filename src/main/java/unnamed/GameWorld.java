@@ -60,10 +60,10 @@ public final class GameWorld {
 
 		// Item sprites are 1/15 and enemies 2/15 of the shorter screen side. On a 240 px side that
 		// gives 16 and 32 px.
-		pointsSprite = GameUtil.loadSprite("/images/game/points.png", 1, 1, (int) (0.06666666666666667 * scale), (int) (0.06666666666666667 * scale));
-		nitrousSprite = GameUtil.loadSprite("/images/game/nitrous.png", 1, 3, (int) (0.06666666666666667 * scale), (int) (0.06666666666666667 * scale));
-		enemySprite = GameUtil.loadSprite("/images/game/enemy.png", 1, 2, (int) (0.13333333333333333 * scale), (int) (0.13333333333333333 * scale));
-		lifeSprite = GameUtil.loadSprite("/images/game/life.png", 1, 8, (int) (0.06666666666666667 * scale), (int) (0.06666666666666667 * scale));
+		pointsSprite = GameUtil.loadSprite("/images/game/points.png", 1, 1, scale / 15, scale / 15);
+		nitrousSprite = GameUtil.loadSprite("/images/game/nitrous.png", 1, 3, scale / 15, scale / 15);
+		enemySprite = GameUtil.loadSprite("/images/game/enemy.png", 1, 2, 2 * scale / 15, 2 * scale / 15);
+		lifeSprite = GameUtil.loadSprite("/images/game/life.png", 1, 8, scale / 15, scale / 15);
 
 		lifeSprite.setFrameSequence(lifeFrames);
 		player = new Player(this);
