@@ -204,7 +204,6 @@ public final class GameUtil {
 	 */
 	public static Sprite loadSprite(String imageFile, int rows, int columns, int desiredWidth, int desiredHeight) {
 		Image image = null;
-		Sprite sprite;
 
 		try {
 			image = GameUtil.scaleImage(
@@ -218,8 +217,6 @@ public final class GameUtil {
 
 		// Frame size is the scaled sheet size divided by the grid. If loading failed, image is
 		// still null here and getWidth throws NullPointerException.
-		sprite = new Sprite(image, image.getWidth() / columns, image.getHeight() / rows);
-		
-		return sprite;
+		return new Sprite(image, image.getWidth() / columns, image.getHeight() / rows);
 	}
 }
