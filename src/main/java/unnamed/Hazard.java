@@ -10,7 +10,7 @@ import javax.microedition.lcdui.game.Sprite;
 import com.belvelio.essentials.Assets;
 
 public final class Hazard {
-    // References to game
+    // Screen dimensions
     private int screenHeight                                  = GameUtil.screenHeight;
     private int screenWidth                                   = GameUtil.screenWidth;
 
